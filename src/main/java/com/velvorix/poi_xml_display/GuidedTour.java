@@ -191,7 +191,6 @@ public class GuidedTour {
 							name=line.substring(6, line.indexOf("</Text>")).trim();
 						}
 					}
-					xmlText.append("</AlertPoint>\n");
 					alertPoints.add(new AlertPoint(lat, lon, name, xmlText.toString()));
 				}
 			}

@@ -152,7 +152,7 @@ public class Model implements Runnable
                for ( int i = 0; i < tagLength; i++ )
                   content[ contentLen++ ] = (byte) buf[ i ];
                
-               content[ contentLen++ ] = '>';
+               content[ contentLen++ ] = (byte) value;
             }
             
             String xmlPart = new String( content, 0, contentLen, CHARSET );
@@ -228,6 +228,7 @@ public class Model implements Runnable
                }
                catch ( IOException e )
                {
+                  guidedTours = new ArrayList<>( guidedToursTemp );
                   controller.notifyToursLoaded( e );
                }
             }
