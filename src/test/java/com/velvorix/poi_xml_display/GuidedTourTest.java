@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +32,7 @@ public class GuidedTourTest extends HostTestBase {
 		xml.mkdirs();
 		BufferedImage image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
 		ImageIO.write(image, "png", new File(xml, "map.png"));
-		java.awt.Graphics g = image.getGraphics();
+		Graphics g = image.getGraphics();
 		g.setColor(Color.RED);
 		g.fillRect(0, 0, 10, 10);
 		ImageIO.write(image, "png", new File(xml, "title.png"));
@@ -66,9 +68,17 @@ public class GuidedTourTest extends HostTestBase {
 		edt(find(viewer, JButton.class, "Load POI XML")::doClick);
 	}
 
+	private void selectTourA() throws Exception {
+		start(WIDE_VIEW, twoTours(), RDF_DISPLAY + POI_XML);
+		load();
+		message("2 tours loaded");
+		rightClick(52.5, 13.5, "Select Tour from POI XML");
+		message("Tour A loaded");
+	}
+
 	private int menuItems(String text) {
 		int n = 0;
-		for (java.awt.Component c : viewer.getRightClickPopupMenu("POI XML").getMenuComponents()) {
+		for (Component c : viewer.getRightClickPopupMenu("POI XML").getMenuComponents()) {
 			n += ((JMenuItem) c).getText().equals(text) ? 1 : 0;
 		}
 		return n;
@@ -110,11 +120,7 @@ public class GuidedTourTest extends HostTestBase {
 
 	@Test
 	public void selectTourShowsItAndDrawsItsPointsUntilLoadedAgain() throws Exception {
-		start(WIDE_VIEW, twoTours(), RDF_DISPLAY + POI_XML);
-		load();
-		message("2 tours loaded");
-		rightClick(52.5, 13.5, "Select Tour from POI XML");
-		message("Tour A loaded");
+		selectTourA();
 		assertTrue(find(frame("A ["), JTextArea.class, null).getText().startsWith("<GuidedTour>\n<Names>"));
 		assertEquals(RED, mapColor(52.5, 13.55, 0));
 		assertEquals(Color.MAGENTA.getRGB() & 0xffffff, mapColor(52.5, 13.5, 0));
@@ -149,12 +155,7 @@ public class GuidedTourTest extends HostTestBase {
 
 	@Test
 	public void selectAlertPointShowsItsXmlOrChoosesOrFindsNone() throws Exception {
-		start(WIDE_VIEW, twoTours(), RDF_DISPLAY + POI_XML);
-		load();
-		message("2 tours loaded");
-		rightClick(52.5, 13.5, "Select Tour from POI XML");
-		message("Tour A loaded");
-
+		selectTourA();
 		rightClick(52.5, 13.55, "Select Alert Point from A");
 		assertEquals(alertPoint("P1", 52.5, 13.55), find(frame("P1"), JTextArea.class, null).getText());
 		rightClick(52.9, 14.8, "Select Alert Point from A");

@@ -21,7 +21,7 @@ import org.junit.Test;
 public class HostTest extends HostTestBase {
 
 	@Test
-	public void compiledLayerShowsLayerControls() throws Exception {
+	public void compiledLayerShowsLayerControlsAndLoadOnlyWithGuidedTour() throws Exception {
 		String root = folder("data");
 		write(root + "pois.xml", poi("Gate", 52.5163, 13.3777));
 		start(CLOSE_VIEW, root, RDF_DISPLAY + POI_XML);
@@ -30,12 +30,8 @@ public class HostTest extends HostTestBase {
 		assertNotNull(find(viewer, JButton.class, "Load POI XML"));
 		assertNotNull(find(viewer, DatabaseSchemaPanel.class, null));
 		assertNull(find(viewer, JButton.class, "Compile this POI XML Layer"));
-	}
+		closeWindows();
 
-	@Test
-	public void loadButtonOnlyWithGuidedTour() throws Exception {
-		String root = folder("data");
-		write(root + "pois.xml", poi("Gate", 52.5163, 13.3777));
 		start(CLOSE_VIEW, root, RDF_DISPLAY + POI_XML.replace("<GuidedTour>true", "<GuidedTour>no"));
 		assertNotNull(find(viewer, JButton.class, "Show / Hide POI XML"));
 		assertNull(find(viewer, JButton.class, "Load POI XML"));
