@@ -15,7 +15,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.IOException;
 import java.util.List;
 import java.util.Properties;
 
@@ -204,7 +203,7 @@ public class Controller implements Plugin, MapObjectClickListener {
 	 * A null argument means success. On error, the tour count is still reported, the menu item is
 	 * still added and the map is still redrawn, so guidedTours must be non-null either way.
 	 */
-	public void notifyToursLoaded(IOException e) {
+	public void notifyToursLoaded(Exception e) {
 		if (e != null) {
 			e.printStackTrace();
 		}
@@ -268,10 +267,10 @@ public class Controller implements Plugin, MapObjectClickListener {
 			model.tourSelected(t);
 			showMessageBox("Tour " + t.name + " loaded.\nRight-click->POIXML on the map to select an Alert point.", null);
 			JFrame frame = new JFrame(t.name + " [" + t.rootDir + "]");
-			// Each selection creates a new frame. Closing only hides it.
-			frame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+			// Each selection creates a new frame. Closing disposes it.
+			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 			JPanel panel1 = new JPanel(new BorderLayout());
-			panel1.add(new JLabel(t.rootDir), BorderLayout.NORTH);
+			panel1.add(new JLabel(t.rootDir), BorderLayout.SOUTH);
 			JPanel panel2 = new JPanel();
 			for (BufferedImage bi : t.mapImage) {
 				panel2.add(new JLabel(new ImageIcon(bi)));

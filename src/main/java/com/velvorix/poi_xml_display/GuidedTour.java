@@ -69,7 +69,7 @@ public class GuidedTour {
 				line=is.readLine().trim();
 				if (line.startsWith("<Reference>")) {
 					String path=line.substring(11, line.indexOf("</Reference>")).trim();
-					mapImage.add(ImageIO.read(new FileInputStream(tourFile.getParent()+"/"+path)));
+					mapImage.add(ImageIO.read(new File(tourFile.getParent()+"/"+path)));
 				}
 			}
 			// Every Reference in Pictures is read, and the last one becomes the title image.
@@ -77,7 +77,7 @@ public class GuidedTour {
 				line=is.readLine().trim();
 				if (line.startsWith("<Reference>")) {
 					String path=line.substring(11, line.indexOf("</Reference>")).trim();
-					titleImage=ImageIO.read(new FileInputStream(tourFile.getParent()+"/"+path));
+					titleImage=ImageIO.read(new File(tourFile.getParent()+"/"+path));
 				}
 			}
 			// Takes the first Latitude after the pictures, then the first Longitude after that.

@@ -8,6 +8,7 @@ import com.velvorix.rdf_psf_lite.renderer.MDContext;
 import com.velvorix.rdf_psf_lite.util.DistanceUtils;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -114,8 +115,7 @@ public class Model implements Runnable
             String startTag = new String( startTagB, 0, startTagSize, CHARSET );
             
             // read content until "</" + tag name
-            byte[] content = new byte[ 100000 ];
-            int contentLen = 0;
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
             while ( true )
             {
                value = in.read();
@@ -124,7 +124,7 @@ public class Model implements Runnable
                
                if ( value != '<' )
                {
-                  content[ contentLen++ ] = (byte) value;
+                  content.write( value );
                   continue;
                }
 
@@ -148,14 +148,14 @@ public class Model implements Runnable
                }
                
                // not the closing tag, copy it into the content
-               content[ contentLen++ ] = '<';
+               content.write( '<' );
                for ( int i = 0; i < tagLength; i++ )
-                  content[ contentLen++ ] = (byte) buf[ i ];
+                  content.write( buf[ i ] );
                
-               content[ contentLen++ ] = (byte) value;
+               content.write( value );
             }
             
-            String xmlPart = new String( content, 0, contentLen, CHARSET );
+            String xmlPart = content.toString( CHARSET );
    
             return xmlPart;
          }
@@ -226,7 +226,7 @@ public class Model implements Runnable
                   guidedToursTemp.add( tour );
                   controller.logger.info( "Found tour " + tour.rootDir );
                }
-               catch ( IOException e )
+               catch ( Exception e )
                {
                   guidedTours = new ArrayList<>( guidedToursTemp );
                   controller.notifyToursLoaded( e );

@@ -42,7 +42,12 @@ public class GuidedTourTest extends HostTestBase {
 				+ "<Latitude>" + lat + "</Latitude>\n<Longitude>" + lon + "</Longitude>\n<Routes>\n<Latitude>" + (lat + 0.001) + "</Latitude>\n<Longitude>"
 				+ lon + "</Longitude>\n<Importance>Always</Importance>\n</Routes>\n<Segments>\n<Latitude>" + (lat - 0.001) + "</Latitude>\n<Longitude>"
 				+ lon + "</Longitude>\n</Segments>\n" + alertPoints + "</GuidedTour>\n";
-		try (OutputStream out = new GZIPOutputStream(new FileOutputStream(new File(xml, "POIXML_" + name + ".xml.gz")))) {
+		gz(new File(xml, "POIXML_" + name + ".xml.gz"), text);
+	}
+
+	private static void gz(File file, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new GZIPOutputStream(new FileOutputStream(file))) {
 			out.write(text.getBytes(StandardCharsets.UTF_8));
 		}
 	}
@@ -107,8 +112,10 @@ public class GuidedTourTest extends HostTestBase {
 		String root = twoTours();
 		new File(root + "C/xml").mkdirs();
 		write(root + "C/xml/POIXML_C.xml.gz", "not gzip");
+		gz(new File(root + "D/xml/POIXML_D.xml.gz"), "<GuidedTour>\n<Names>\n</Names>\n</GuidedTour>\n");
 		start(WIDE_VIEW, root, RDF_DISPLAY + POI_XML);
 		load();
+		message("Error loading tours");
 		message("Error loading tours");
 		message("2 tours loaded");
 		closeWindows();
