@@ -9,10 +9,6 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -42,14 +38,7 @@ public class GuidedTourTest extends HostTestBase {
 				+ "<Latitude>" + lat + "</Latitude>\n<Longitude>" + lon + "</Longitude>\n<Routes>\n<Latitude>" + (lat + 0.001) + "</Latitude>\n<Longitude>"
 				+ lon + "</Longitude>\n<Importance>Always</Importance>\n</Routes>\n<Segments>\n<Latitude>" + (lat - 0.001) + "</Latitude>\n<Longitude>"
 				+ lon + "</Longitude>\n</Segments>\n" + alertPoints + "</GuidedTour>\n";
-		gz(new File(xml, "POIXML_" + name + ".xml.gz"), text);
-	}
-
-	private static void gz(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		try (OutputStream out = new GZIPOutputStream(new FileOutputStream(file))) {
-			out.write(text.getBytes(StandardCharsets.UTF_8));
-		}
+		gz(xml + "/POIXML_" + name + ".xml.gz", text);
 	}
 
 	private static String alertPoint(String name, double lat, double lon) {
@@ -110,9 +99,8 @@ public class GuidedTourTest extends HostTestBase {
 	@Test
 	public void loadingErrors() throws Exception {
 		String root = twoTours();
-		new File(root + "C/xml").mkdirs();
 		write(root + "C/xml/POIXML_C.xml.gz", "not gzip");
-		gz(new File(root + "D/xml/POIXML_D.xml.gz"), "<GuidedTour>\n<Names>\n</Names>\n</GuidedTour>\n");
+		gz(root + "D/xml/POIXML_D.xml.gz", "<GuidedTour>\n<Names>\n</Names>\n</GuidedTour>\n");
 		start(WIDE_VIEW, root, RDF_DISPLAY + POI_XML);
 		load();
 		message("Error loading tours");

@@ -13,9 +13,12 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -96,6 +99,13 @@ public abstract class HostTestBase {
 	static void write(String path, String text) throws Exception {
 		new File(path).getParentFile().mkdirs();
 		Files.write(new File(path).toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void gz(String path, String text) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		try (OutputStream out = new GZIPOutputStream(new FileOutputStream(path))) {
+			out.write(text.getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	static String poi(String name, double lat, double lon) {

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.GZIPOutputStream;
 
 import javax.swing.JTabbedPane;
 
@@ -27,10 +23,7 @@ public class PoiXmlTest extends HostTestBase {
 		String a = folder("a"), b = folder("b");
 		String gate = poi("Gate", 52.5163, 13.3777), island = poi("Island", 52.5169, 13.4019);
 		write(a + "plain.xml", "<POIs>\n" + gate + "</POIs>\n");
-		new File(b + "sub").mkdirs();
-		try (OutputStream out = new GZIPOutputStream(new FileOutputStream(b + "sub/more.xml.gz"))) {
-			out.write(("<POIs>\n" + poi("Other", 52.50, 13.31) + island + "</POIs>\n").getBytes(StandardCharsets.UTF_8));
-		}
+		gz(b + "sub/more.xml.gz", "<POIs>\n" + poi("Other", 52.50, 13.31) + island + "</POIs>\n");
 		start(CLOSE_VIEW, a + ";" + b, RDF_DISPLAY + POI_XML);
 		plugin().layers[0].visible = true;
 
