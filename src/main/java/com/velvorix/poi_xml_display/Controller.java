@@ -119,16 +119,14 @@ public class Controller implements Plugin, MapObjectClickListener {
 
 	private void openXmlPoiSelectionPopup(final Component parentWindow, final int x, final int y, final List<MapDisplayObject> objs) {
 		final JPopupMenu poisPopup = new JPopupMenu();
-		for (MapDisplayObject obj : objs) {
-			final MapDisplayObject menuObj = obj;
+		for (final MapDisplayObject menuObj : objs) {
 			// The label is the feature type description, with the name appended only when it is
 			// non-null.
 			JMenuItem menuItem = new JMenuItem(menuObj.featureType.descr + (menuObj.name == null ? "" : (" " + menuObj.name)));
 			menuItem.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					// Assumes findNearestXmlPois returns only XmlPoiObject instances.
-					XmlPoiObject poi = (XmlPoiObject) menuObj;
-					showPOI(poi);
+					showPOI((XmlPoiObject) menuObj);
 				}
 			});
 			poisPopup.add(menuItem);

@@ -125,7 +125,7 @@ public class GuidedTour {
 			while (!line.contains("</Routes>")) {
 				line=is.readLine().trim();
 				if (line.startsWith("<Latitude>")) {
-					String coord=line.trim().substring(10, line.indexOf("</")).trim();
+					String coord=line.substring(10, line.indexOf("</")).trim();
 					lat=Double.parseDouble(coord);
 				}
 				if (line.startsWith("<Longitude>")) {
@@ -145,15 +145,15 @@ public class GuidedTour {
 			while (!line.contains("</Segments>") && !line.contains("</GuidedTour>")) {
 				line=is.readLine().trim();
 				if (line.startsWith("<Latitude>")) {
-					String coord=line.trim().substring(10, line.indexOf("</")).trim();
+					String coord=line.substring(10, line.indexOf("</")).trim();
 					lat=Double.parseDouble(coord);
 				}
 				// A view point is recorded at each Longitude, paired with the last latitude seen.
 				if (line.startsWith("<Longitude>")) {
 					String coord=line.substring(11, line.indexOf("</Longitude>")).trim();
 					lon=Double.parseDouble(coord);
-					viewPointLats.add(new Double(lat));
-					viewPointLons.add(new Double(lon));
+					viewPointLats.add(lat);
+					viewPointLons.add(lon);
 				}
 			}
 			// Interleaved as lat, lon pairs. Two view points give [lat0, lon0, lat1, lon1].
@@ -182,7 +182,7 @@ public class GuidedTour {
 						line=is.readLine().trim();
 						xmlText.append(line+"\n");
 						if (line.startsWith("<Latitude>")) {
-							String coord=line.trim().substring(10, line.indexOf("</")).trim();
+							String coord=line.substring(10, line.indexOf("</")).trim();
 							lat=Double.parseDouble(coord);
 						} else if (line.startsWith("<Longitude>")) {
 							String coord=line.substring(11, line.indexOf("</Longitude>")).trim();

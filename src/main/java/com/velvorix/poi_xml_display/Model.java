@@ -1,7 +1,6 @@
 package com.velvorix.poi_xml_display;
 
 import com.velvorix.rdf_psf_lite.Map;
-import com.velvorix.rdf_psf_lite.layer_tile_loader.LayerTileLoader;
 import com.velvorix.rdf_psf_lite.layer_tile_loader.LayerTileLoaderMapDisplay;
 import com.velvorix.rdf_psf_lite.map_object.MapDisplayObject;
 import com.velvorix.rdf_psf_lite.renderer.MDContext;
@@ -65,7 +64,7 @@ public class Model implements Runnable
 
       return map.findNearestVisiblePointObjects(  lonLat[0], lonLat[1], 
             mdContext.getCurrentMapViewRect().left, mdContext.getCurrentMapViewRect().right, mdContext.getCurrentMapViewRect().bottom, mdContext.getCurrentMapViewRect().top, 
-            similarDistanceToleranceNTU, (LayerTileLoader[]) (Object) layers ); 
+            similarDistanceToleranceNTU, layers ); 
    }
 
    public String getXmlPart( String filepath, long filePos ) throws IOException
@@ -155,9 +154,7 @@ public class Model implements Runnable
                content.write( value );
             }
             
-            String xmlPart = content.toString( CHARSET );
-   
-            return xmlPart;
+            return content.toString( CHARSET );
          }
       }
    }
