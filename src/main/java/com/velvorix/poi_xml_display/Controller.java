@@ -267,22 +267,22 @@ public class Controller implements Plugin, MapObjectClickListener {
 			JFrame frame = new JFrame(t.name + " [" + t.rootDir + "]");
 			// Each selection creates a new frame. Closing disposes it.
 			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-			JPanel panel1 = new JPanel(new BorderLayout());
-			panel1.add(new JLabel(t.rootDir), BorderLayout.SOUTH);
-			JPanel panel2 = new JPanel();
+			JPanel tourPanel = new JPanel(new BorderLayout());
+			tourPanel.add(new JLabel(t.rootDir), BorderLayout.SOUTH);
+			JPanel imagePanel = new JPanel();
 			for (BufferedImage bi : t.mapImage) {
-				panel2.add(new JLabel(new ImageIcon(bi)));
+				imagePanel.add(new JLabel(new ImageIcon(bi)));
 			}
 			if (t.titleImage == null) {
-				panel2.add(new JLabel(t.name));
+				imagePanel.add(new JLabel(t.name));
 			} else {
-				panel2.add(new JLabel(new ImageIcon(t.titleImage)));
+				imagePanel.add(new JLabel(new ImageIcon(t.titleImage)));
 			}
-			panel1.add(panel2, BorderLayout.NORTH);
+			tourPanel.add(imagePanel, BorderLayout.NORTH);
 			JTextArea textArea = new JTextArea(t.descriptionXmlPart);
 			textArea.setLineWrap(true);
-			panel1.add(textArea, BorderLayout.CENTER);
-			JScrollPane scrollPane = new JScrollPane(panel1);
+			tourPanel.add(textArea, BorderLayout.CENTER);
+			JScrollPane scrollPane = new JScrollPane(tourPanel);
 			scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
 			scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 			scrollPane.setPreferredSize(new Dimension(800, 600));

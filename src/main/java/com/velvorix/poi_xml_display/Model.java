@@ -246,22 +246,22 @@ public class Model implements Runnable
       // calculate mouse map coords
       mdContext.screenToMap( screenX, screenY, lonLat );
 
-      double closestAdDist = Double.MAX_VALUE;
+      double closestDist = Double.MAX_VALUE;
       
       for ( GuidedTour t : guidedTours )
       {
          double dist = DistanceUtils.getKartesianDistanceInMeter( lonLat[0], lonLat[1], t.lon, t.lat );
-         if ( dist < closestAdDist )
-            closestAdDist = dist;
+         if ( dist < closestDist )
+            closestDist = dist;
       }
       
-      if ( closestAdDist == Double.MAX_VALUE )
+      if ( closestDist == Double.MAX_VALUE )
          return resultTours;
       
       for ( GuidedTour t : guidedTours )
       {
          double dist = DistanceUtils.getKartesianDistanceInMeter( lonLat[0], lonLat[1], t.lon, t.lat );
-         if ( Math.abs( dist - closestAdDist ) <= 50000 )
+         if ( Math.abs( dist - closestDist ) <= 50000 )
             resultTours.add( t );
       }
       
@@ -283,22 +283,22 @@ public class Model implements Runnable
       // calculate mouse map coords
       mdContext.screenToMap( screenX, screenY, lonLat );
 
-      double closestAdDist = Double.MAX_VALUE;
+      double closestDist = Double.MAX_VALUE;
       
       for ( AlertPoint p : currentTour.alertPoints )
       {
          double dist = DistanceUtils.getKartesianDistanceInMeter( lonLat[0], lonLat[1], p.lon, p.lat );
-         if ( dist < closestAdDist )
-            closestAdDist = dist;
+         if ( dist < closestDist )
+            closestDist = dist;
       }
       
-      if ( closestAdDist == Double.MAX_VALUE )
+      if ( closestDist == Double.MAX_VALUE )
          return resultAlertPoints;
       
       for ( AlertPoint p : currentTour.alertPoints )
       {
          double dist = DistanceUtils.getKartesianDistanceInMeter( lonLat[0], lonLat[1], p.lon, p.lat );
-         if ( Math.abs( dist - closestAdDist ) <= 50000 )
+         if ( Math.abs( dist - closestDist ) <= 50000 )
             resultAlertPoints.add( p );
       }
       
