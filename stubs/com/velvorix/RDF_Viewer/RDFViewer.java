@@ -7,7 +7,6 @@ import com.velvorix.rdf_psf_lite.layer_tile_loader.LayerTileLoaderXmlPoi;
 import com.velvorix.rdf_psf_lite.renderer.MDContext;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Properties;
 
 import javax.swing.JFrame;
@@ -61,11 +60,11 @@ public class RDFViewer {
 				viewer.showErrorMessageBox("Error starting plugin " + name, e);
 			}
 		}
-		for (String name : new ArrayList<>(viewer.plugins.keySet())) {
+		for (java.util.Map.Entry<String, Plugin> plugin : viewer.plugins.entrySet()) {
 			try {
-				viewer.plugins.get(name).init2(viewer);
+				plugin.getValue().init2(viewer);
 			} catch (Exception e) {
-				viewer.showErrorMessageBox("Error starting plugin " + name, e);
+				viewer.showErrorMessageBox("Error starting plugin " + plugin.getKey(), e);
 			}
 		}
 		JFrame frame = new JFrame("RDF Viewer");

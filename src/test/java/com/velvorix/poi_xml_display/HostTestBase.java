@@ -65,12 +65,11 @@ public abstract class HostTestBase {
 	}
 
 	/** a viewer with the layer poixml_demo_layer, not compiled when rootDir is null */
-	RDFViewerComponent start(String view, String rootDir, String plugins) throws Exception {
+	void start(String view, String rootDir, String plugins) throws Exception {
 		File config = tmp.newFile();
 		String layer = "<Layer TableName=\"poixml_demo_layer\"" + (rootDir == null ? "" : " FileRootDir=\"" + rootDir + "\"") + "/>";
 		Files.write(config.toPath(), ("<Viewer View=\"" + view + "\">" + layer + plugins + "</Viewer>").getBytes(StandardCharsets.UTF_8));
 		edt(() -> viewer = RDFViewer.open(config.getPath()));
-		return viewer;
 	}
 
 	interface Action {
